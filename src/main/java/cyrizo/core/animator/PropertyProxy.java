@@ -243,14 +243,14 @@ public class PropertyProxy implements IPropertyProxy, ICalculationEngineIteratio
 		if (isNumber)
 			return value;
 		else
-			return minimum > value ? value : minimum;
+			return minimum > getValue() ? getValue() : minimum;
 	}
 	
 	public double getMaximum() {
 		if (isNumber)
 			return value;
 		else
-			return maximum < value ? value : maximum;
+			return maximum < getValue() ? getValue() : maximum;
 	}
 
 	public boolean isValid() {
