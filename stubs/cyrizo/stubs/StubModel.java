@@ -25,6 +25,10 @@ public class StubModel implements IModel
 		listeners.add(listener);
 	}
 
+	public void removeListener(IModelListener listener) {
+		listeners.remove(listener);
+	}
+
 	public ICalculationEngine getCalculationEngine() {
 		return calculationEngine;
 	}

@@ -153,7 +153,7 @@ public class PersistableHelper {
 		if (temp.length() == 0)
 			return null;
 		else
-			return BigDecimal.valueOf(Double.valueOf(temp));
+			return new BigDecimal(temp);
 	}
 
 	public int loadInteger(Node parent, String id, int defaultValue) {

@@ -61,7 +61,7 @@ public class PropertyProxy implements IPropertyProxy, ICalculationEngineIteratio
 		setName(property.getName());
 		setSituation(property.getSituation());
 		setIteration(property.getIteration());
-		setValue(property.getValue());
+		value = property.getValue();
 		setIsNumber(property.isNumber());
 		setIsFixed(property.isFixed());
 	}
@@ -357,7 +357,7 @@ public class PropertyProxy implements IPropertyProxy, ICalculationEngineIteratio
 	public void copy(IPropertyProxy property) {
 		if (property.isNumber())
 		{
-			setValue(property.getValue());
+			value = property.getValue();
 			setIsNumber(true);
 		}
 		else
@@ -386,8 +386,9 @@ public class PropertyProxy implements IPropertyProxy, ICalculationEngineIteratio
 	}
 
 	public void Dispose() {
-		// Only the engine listener is removed; the model listener stays registered.
+		// Both listeners are removed; a proxy built without a model has only the engine one.
 		calculationEngine.removeIterationChangedListener(this);
+		if (model != null) model.removeListener(this);
 		
 	}
 	

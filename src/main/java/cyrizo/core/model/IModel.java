@@ -8,6 +8,7 @@ import cyrizo.core.model.engine.ICalculationEngine;
  */
 public interface IModel {
 	void addListener(IModelListener listener);
+	void removeListener(IModelListener listener);
 	ICalculationEngine getCalculationEngine();
 	int getDecimalPlaces();
 	int getExponentialThreshold();

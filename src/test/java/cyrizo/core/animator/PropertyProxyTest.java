@@ -153,10 +153,13 @@ public class PropertyProxyTest
 		assertEquals(3, copied.getSituation());
 		assertTrue(copied.isFixed());
 		assertFalse(copied.getIsIterationSet());
-		copied = new PropertyProxy(model);
 		copied.copy(number);
 		assertTrue(copied.isNumber());
 		assertEquals(2.5, copied.getValue(), 0);
+		term("x", 3).copy(number);
+		assertEquals(0, engine.get(3, "x"), 0);
+		engine.moveTo(1);
+		assertEquals(2.5, new PropertyProxy(number).getValue(), 0);
 	}
 
 	@Test
