@@ -49,9 +49,9 @@ public class PropertyProxy implements IPropertyProxy, ICalculationEngineIteratio
 	/**
 	 * The model stays null with this constructor, so methods that read the model would throw.
 	 */
-	public PropertyProxy(String value, ICalculationEngine calculationEngine) {
+	public PropertyProxy(String name, ICalculationEngine calculationEngine) {
 		setCalculationEngine(calculationEngine);
-		setName(value);
+		setName(name);
 	}
 
 	public PropertyProxy(IPropertyProxy property) {
