@@ -89,7 +89,7 @@ public class PersistableHelper {
 		Node imageNode = xmlUtils.addNode(parent, header);
 		// The image is stored as PNG bytes in hex, two lowercase digits per byte, so the attribute
 		// is twice the encoded size.
-		xmlUtils.addAttribute(imageNode, "Bytes", getImagePixelString(bufferedImage));
+		xmlUtils.addAttribute(imageNode, "Bytes", getImageHexString(bufferedImage));
 		xmlUtils.addAttribute(imageNode, "Width", String.valueOf(bufferedImage.getWidth()));
 		xmlUtils.addAttribute(imageNode, "Height", String.valueOf(bufferedImage.getHeight()));
 	}
@@ -218,13 +218,13 @@ public class PersistableHelper {
 	public BufferedImage loadImage(Node parent, String header) {
 		Node imageNode = xmlUtils.getChildNode(parent, header);
 		if (imageNode == null) return null;
-		String pixelBytes = xmlUtils.getAttribute(imageNode, "Bytes");
-		return getImageFromPixelString(pixelBytes);
+		String hexBytes = xmlUtils.getAttribute(imageNode, "Bytes");
+		return getImageFromHexString(hexBytes);
 	}
 	
 	public BufferedImage loadImage(Node node) {
-		String pixelBytes = xmlUtils.getAttribute(node, "Bytes");
-		return getImageFromPixelString(pixelBytes);
+		String hexBytes = xmlUtils.getAttribute(node, "Bytes");
+		return getImageFromHexString(hexBytes);
 	}
 	
 	public String loadCData(Node parent, String header)
@@ -236,7 +236,7 @@ public class PersistableHelper {
 		
 	}
 
-	private String getImagePixelString(BufferedImage image) {
+	private String getImageHexString(BufferedImage image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		try {
@@ -262,7 +262,7 @@ public class PersistableHelper {
 		return hex.toString();
 	}
 	
-	private BufferedImage getImageFromPixelString(String hexValues) {
+	private BufferedImage getImageFromHexString(String hexValues) {
 		int len = hexValues.length();
 		
 		// With an odd length the last character is ignored.
