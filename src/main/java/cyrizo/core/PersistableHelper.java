@@ -192,7 +192,7 @@ public class PersistableHelper {
 		if (temp.length() != 0)
 			blue = Integer.valueOf(temp);
 		
-		return new java.awt.Color(red, green, blue, alpha);
+		return new Color(red, green, blue, alpha);
 	}
 
 	public javafx.scene.paint.Color loadFxColor(Node parent, String header) {
